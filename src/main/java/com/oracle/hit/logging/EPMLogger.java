@@ -390,7 +390,7 @@ public class EPMLogger extends ODLLogger {
 	 * try, so a failure here reaches the caller.
 	 */
 	private void logException(Exception e) {
-		this.logger.log(ODLLevel.ERROR, "EPMERR-00000", (String) null, (Object[]) null, this.attributeMap, e);
+		this.logger.log(ODLLevel.ERROR, EPMConstants.MESSAGE_ID_DEFAULT, (String) null, (Object[]) null, this.attributeMap, e);
 	}
 	
 	//logging at java.util.logging levels
