@@ -397,7 +397,7 @@ public class EPMLogger extends ODLLogger {
 	public void finer(String messageId) {		
 		// Uses the java.util.logging FINER level directly rather than an ODLLevel.
 		try {
-			this.logger.log(java.util.logging.Level.FINER, messageId, resourceBundle.getString(messageId), 
+			this.logger.log(Level.FINER, messageId, resourceBundle.getString(messageId), 
 					       (Object[]) null, this.attributeMap, (Object) null);
 		} catch (RuntimeException re) {
 			this.logException(re);
@@ -406,7 +406,7 @@ public class EPMLogger extends ODLLogger {
 	
 	public void finer(String messageId, Object arg) {
 		try {
-			this.logger.log(java.util.logging.Level.FINER, messageId, resourceBundle.getString(messageId), 
+			this.logger.log(Level.FINER, messageId, resourceBundle.getString(messageId), 
 						   new Object [] {arg}, this.attributeMap, (Object) null);
 		} catch (RuntimeException re) {
 			this.logException(re);
@@ -415,7 +415,7 @@ public class EPMLogger extends ODLLogger {
 	
 	public void finer(String messageId, Object [] args) {
 		try {
-			this.logger.log(java.util.logging.Level.FINER, messageId, resourceBundle.getString(messageId), 
+			this.logger.log(Level.FINER, messageId, resourceBundle.getString(messageId), 
 							args, this.attributeMap, (Object) null);
 		} catch (RuntimeException re) {
 			this.logException(re);
@@ -424,7 +424,7 @@ public class EPMLogger extends ODLLogger {
 	
 	public void finer(String messageId, Object arg, Object supplementalDetail) {
 		try {
-			this.logger.log(java.util.logging.Level.FINER, messageId, resourceBundle.getString(messageId), 
+			this.logger.log(Level.FINER, messageId, resourceBundle.getString(messageId), 
 						   new Object [] {arg}, this.attributeMap, supplementalDetail);
 		} catch (RuntimeException re) {
 			this.logException(re);
@@ -433,7 +433,7 @@ public class EPMLogger extends ODLLogger {
 	
 	public void finer(String messageId, Object [] args, Object supplementalDetail) {
 		try {
-			this.logger.log(java.util.logging.Level.FINER, messageId, resourceBundle.getString(messageId), 
+			this.logger.log(Level.FINER, messageId, resourceBundle.getString(messageId), 
 							args, this.attributeMap, supplementalDetail);
 		} catch (RuntimeException re) {
 			this.logException(re);
@@ -443,7 +443,7 @@ public class EPMLogger extends ODLLogger {
 	public void finest(String messageId) {
 		// Uses the java.util.logging FINEST level directly rather than an ODLLevel.
 		try {
-			this.logger.log(java.util.logging.Level.FINEST, messageId, resourceBundle.getString(messageId), 
+			this.logger.log(Level.FINEST, messageId, resourceBundle.getString(messageId), 
 					(Object[]) null, this.attributeMap, (Object) null);
 		} catch (RuntimeException re) {
 			this.logException(re);
@@ -452,7 +452,7 @@ public class EPMLogger extends ODLLogger {
 
 	public void finest(String messageId, Object arg) {
 		try {
-			this.logger.log(java.util.logging.Level.FINEST, messageId, resourceBundle.getString(messageId), 
+			this.logger.log(Level.FINEST, messageId, resourceBundle.getString(messageId), 
 					new Object [] {arg}, this.attributeMap, (Object) null);
 		} catch (RuntimeException re) {
 			this.logException(re);
@@ -461,7 +461,7 @@ public class EPMLogger extends ODLLogger {
 
 	public void finest(String messageId, Object [] args) {
 		try {
-			this.logger.log(java.util.logging.Level.FINEST, messageId, resourceBundle.getString(messageId), 
+			this.logger.log(Level.FINEST, messageId, resourceBundle.getString(messageId), 
 					args, this.attributeMap, (Object) null);
 		} catch (RuntimeException re) {
 			this.logException(re);
@@ -470,7 +470,7 @@ public class EPMLogger extends ODLLogger {
 
 	public void finest(String messageId, Object arg, Object supplementalDetail) {
 		try {
-			this.logger.log(java.util.logging.Level.FINEST, messageId, resourceBundle.getString(messageId), 
+			this.logger.log(Level.FINEST, messageId, resourceBundle.getString(messageId), 
 					new Object [] {arg}, this.attributeMap, supplementalDetail);
 		} catch (RuntimeException re) {
 			this.logException(re);
@@ -479,7 +479,7 @@ public class EPMLogger extends ODLLogger {
 
 	public void finest(String messageId, Object [] args, Object supplementalDetail) {
 		try {
-			this.logger.log(java.util.logging.Level.FINEST, messageId, resourceBundle.getString(messageId), 
+			this.logger.log(Level.FINEST, messageId, resourceBundle.getString(messageId), 
 						args, this.attributeMap, supplementalDetail);
 		} catch (RuntimeException re) {
 			this.logException(re);
