@@ -63,7 +63,6 @@ class EPMLoggingTest {
 		odlLogger.setUseParentHandlers(true);
 	}
 
-	// Job 1
 	@Test
 	void logsByMessageIdAtEachLevel() throws Exception {
 		String[] methods = {"debug", "info", "warn", "error", "fatal", "finer", "finest"};
@@ -82,7 +81,6 @@ class EPMLoggingTest {
 		assertEquals(expected, records());
 	}
 
-	// Job 2
 	@Test
 	void errorsWithTrackedIdOrCodeAreLoggedAsNotifications() throws Exception {
 		EPMLogger cfg = new EPMLogger(EPMConstants.MODULE_ID_CMN, EPMConstants.PROPERTY_RESOURCE_BUNDLE_CFG, getClass());
@@ -107,7 +105,6 @@ class EPMLoggingTest {
 				"NOTIFICATION", "NOTIFICATION", "ERROR", "ERROR", "INCIDENT_ERROR", "INCIDENT_ERROR"), levels);
 	}
 
-	// Job 3
 	@Test
 	void badMessageIdIsLoggedAsDefaultError() throws Exception {
 		logger.warn("EPMCMN-99999", "x");
@@ -118,7 +115,6 @@ class EPMLoggingTest {
 		assertTrue(log.contains("\n" + head + "\n" + NullPointerException.class.getName()));
 	}
 
-	// Job 4
 	@Test
 	void levelChecksFollowTheODLLogger() {
 		odlLogger.setLevel(Level.OFF);
@@ -142,7 +138,6 @@ class EPMLoggingTest {
 		assertTrue(logger.isFiner() && logger.isFinest());
 	}
 
-	// Job 5
 	@Test
 	void eachNamedBundleLogsAndAMissingOneThrows() throws Exception {
 		int bundles = 0;
@@ -161,7 +156,6 @@ class EPMLoggingTest {
 				"com.oracle.hit.logging.i18n.NoSuchResources", getClass()));
 	}
 
-	// Job 6
 	@Test
 	void factoryHandlerHoldsRecordsUntilSwitched() throws Exception {
 		logger.info(ID, "first");
@@ -171,7 +165,6 @@ class EPMLoggingTest {
 		assertEquals(asList(head + "first.", head + "second."), records());
 	}
 
-	// Job 7
 	@Test
 	void switchEnablesEachHandlerOnceAndPassesOnFlushAndClose() throws Exception {
 		PrintStream out = System.out;
@@ -215,7 +208,6 @@ class EPMLoggingTest {
 		assertEquals(asList(head + "first.", head + "second."), records());
 	}
 
-	// Job 8
 	@Test
 	void pathVariablesAreReplacedBySystemProperties() throws Exception {
 		Properties saved = (Properties) System.getProperties().clone();
